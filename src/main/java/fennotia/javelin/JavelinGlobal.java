@@ -204,7 +204,7 @@ public class JavelinGlobal {
 	
 	public static String formatDate( int dateCode ) {
 		Date date = decodeDate( dateCode );
-		return String.format( "%04d-%02d-%02d", date.getYear(), date.getMonth(), date.getDay() );
+		return String.format( "%04d-%02d-%02d", date.getYear(), date.getMonth(), date.getDate() );
 	}
 	
 	/**

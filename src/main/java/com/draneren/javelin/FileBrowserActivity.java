@@ -56,7 +56,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	
 	//================================================= End of Java Attributes=============================================
 	
-	private String describeDownloadStatus(Cursor cursor)
+	String describeDownloadStatus(Cursor cursor)
 	{
 		String strDesc = "Download is nowhere in sight";
 
@@ -226,7 +226,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 
 	//==================================================================Document opening===================================================
 	
-	private void openDocument(File file, CatalogInfo catInfo)
+	void openDocument(File file, CatalogInfo catInfo)
 	{
 		DocumentMetadata 		docInfo = null;
 		DocumentData	 	docData = null;
@@ -303,14 +303,14 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 			}
 			if (docInfo != null)
 			{
-				docInfo.path = path;
-				docInfo.length = size;
+				docInfo.fileName = path;
+				docInfo.fileSize = size;
 			}
 		}
 		openReader(docInfo, docData, counters, catInfo);
 	}
 	
-	private void showRenameDialog(File src, File dst)
+	void showRenameDialog(File src, File dst)
 	{
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle(getResources().getString(R.string.rename));
@@ -490,7 +490,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	
 	//=========================================================Delete Confirmation Dialog=========================================
 	
-	private void confirmDelete(final File file)
+	void confirmDelete(final File file)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(file.getName());
@@ -527,7 +527,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		
 	}
 		
-	private void startScan(File item)
+	void startScan(File item)
 	{
 		itemPath = item.getAbsolutePath();
 		FileScanner scanner = new FileScanner(this, JavelinFiles.getDocumentsPath(), this);
@@ -603,7 +603,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}
 	}
 	
-	private void downloadItem(CatalogInfo item)
+	void downloadItem(CatalogInfo item)
 	{
 		if (JavelinGlobal.isNetworkAvailable(this))
 		{
@@ -640,7 +640,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}
 	}
 	
-	private void downloadCatalogItem(CatalogInfo item)
+	void downloadCatalogItem(CatalogInfo item)
 	{
 		if (item != null)
 		{
@@ -662,7 +662,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}
 	}
 	
-	private void finishDownload(String downloadFile)
+	void finishDownload(String downloadFile)
 	{
 		String extension = JavelinFiles.getFileExtension(downloadFile).toLowerCase();
 		// strip the temporary ".dwn" extension from the finished download
@@ -981,7 +981,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	
 	
 	
-	private boolean openDrmDocument(DocumentData loader)
+	boolean openDrmDocument(DocumentData loader)
 	{
 		boolean res = false;
 		JavelinApp app = (JavelinApp)getApplication();
@@ -1340,7 +1340,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		        	request.setDestinationUri(Uri.fromFile(out));
 		            long queueId = downloadManager.enqueue(request);
-		        	JavelinGlobal.registerDownload(queueId);
+		        	JavelinGlobal.addOpenDoc(queueId);
 		        	started = true;
 	        } 
 	    }

@@ -19,8 +19,11 @@ public class JavelinPreferencesActivity extends PreferenceActivity {
 	 * Preferences are added directly only in single-pane mode.
 	 */
 	private void loadPreferencesForLayout() {
-		if(isSinglePane(this))
+		if(isSinglePane(this)) {
 			addPreferencesFromResource(R.xml.preferences);
+			for(int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++)
+				getPreferenceScreen().getPreference(i).setOnPreferenceChangeListener(changeListener);
+		}
 	}
 	private static boolean isLargeScreen(Context context) {
 		// Only XLARGE screens count as large.

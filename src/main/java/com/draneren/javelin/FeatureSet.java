@@ -1,0 +1,7 @@
+package com.draneren.javelin;
+
+/**
+ * The reader features JavelinApp keeps for the open document.
+ */
+public class FeatureSet {
+}

@@ -1,0 +1,7 @@
+package com.draneren.javelin;
+
+/**
+ * A file operation of the browser; FileBrowserActivity keeps the last one.
+ */
+public class FileTask {
+}

@@ -1,0 +1,7 @@
+package com.draneren.javelin;
+
+/**
+ * The items a ComboList holds.
+ */
+public class ItemModel {
+}

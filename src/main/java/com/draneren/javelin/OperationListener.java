@@ -1,0 +1,7 @@
+package com.draneren.javelin;
+
+/**
+ * Receives the outcome of a file operation; FileBrowserActivity is one.
+ */
+public interface OperationListener {
+}
