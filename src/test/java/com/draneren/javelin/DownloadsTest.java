@@ -1,0 +1,168 @@
+package com.draneren.javelin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import fennotia.javelin.JavelinFiles;
+import fennotia.javelin.JavelinGlobal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+	private final File docs = new File(JavelinFiles.getDocumentsPath());
+	private FileBrowserActivity b;
+
+	private void start() {
+		for (long i = 0; i < 9; i++) while (JavelinGlobal.isDocOpen(i)) JavelinGlobal.removeOpenDoc(i);
+		b = Robolectric.buildActivity(FileBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ShadowDownloadManager dm() {
+		return shadowOf((DownloadManager) b.getSystemService(DownloadManager.class));
+	}
+
+	private ShadowActivity.IntentForResult clickDownload() {
+		b.findViewById(R.id.btnDownload).performClick();
+		idle();
+		return shadowOf(b).getNextStartedActivityForResult();
+	}
+
+	private ShadowDownloadManager.ShadowRequest queue(String url) {
+		shadowOf(b).receiveResult(clickDownload().intent, Activity.RESULT_OK, new Intent(Intent.ACTION_PICK, Uri.parse(url)));
+		idle();
+		return Shadow.extract(dm().getRequest(dm().getRequestCount() - 1));
+	}
+
+	private void complete(ShadowDownloadManager.ShadowRequest r, byte[] body, int status) throws Exception {
+		if (body != null) TestFiles.write(new File(r.getDestination().getPath()), body);
+		r.setStatus(status);
+		b.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, r.getId()));
+		idle();
+	}
+
+	private boolean listed(String name) {
+		Adapter a = ((GridView) b.findViewById(R.id.gridView1)).getAdapter();
+		for (int i = 0; i < a.getCount(); i++) if (((File) a.getItem(i)).getName().equals(name)) return true;
+		return false;
+	}
+
+	/** Job 1: address screen returns the address, the browser queues it, the address is saved and picked. */
+	@Test
+	public void downloadAddressIsQueuedAndSaved() {
+		start();
+		ShadowActivity.IntentForResult started = clickDownload();
+		assertEquals(1, started.requestCode);
+		DownloadFileActivity d = Robolectric.buildActivity(DownloadFileActivity.class, started.intent).setup().get();
+		((EditText) d.findViewById(R.id.txUrl)).setText("h.example/a.pdf");
+		d.findViewById(R.id.btnDownload).performClick();
+		idle();
+		assertTrue(d.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		shadowOf(b).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		idle();
+		assertEquals(1, dm().getRequestCount());
+		ShadowDownloadManager.ShadowRequest r = Shadow.extract(dm().getRequest(dm().getRequestCount() - 1));
+		assertEquals("http://h.example/a.pdf", r.getUri().toString());
+		assertEquals(new File(docs, "a.pdf.dwn").getPath(), r.getDestination().getPath());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("http://h.example/a.pdf"));
+
+		DownloadFileActivity next = Robolectric.buildActivity(DownloadFileActivity.class, started.intent).setup().get();
+		ListView list = next.findViewById(R.id.listViewAddresses);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals("http://h.example/a.pdf", ((EditText) next.findViewById(R.id.txUrl)).getText().toString());
+	}
+
+	/** Job 1 rules: an address with its scheme is kept, and one already queued is refused with an alert. */
+	@Test
+	public void queuedAddressIsNotQueuedTwice() {
+		start();
+		DownloadFileActivity d = Robolectric.buildActivity(DownloadFileActivity.class).setup().get();
+		((EditText) d.findViewById(R.id.txUrl)).setText("http://h.example/b.pdf");
+		d.findViewById(R.id.btnDownload).performClick();
+		assertEquals("http://h.example/b.pdf", shadowOf(d).getResultIntent().getDataString());
+		queue("http://h.example/b.pdf");
+		queue("http://h.example/b.pdf");
+		assertEquals(1, dm().getRequestCount());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Job 2: a finished pdf is renamed from .dwn and listed. */
+	@Test
+	public void completedPdfIsRenamedAndListed() throws Exception {
+		start();
+		complete(queue("http://h.example/c.pdf"), "%PDF".getBytes(), DownloadManager.STATUS_SUCCESSFUL);
+		assertTrue(new File(docs, "c.pdf").exists());
+		assertFalse(new File(docs, "c.pdf.dwn").exists());
+		assertTrue(listed("c.pdf"));
+	}
+
+	/** Job 2 rules: a catalog becomes a folder, a zip is unpacked and removed, a failure is reported. */
+	@Test
+	public void completedCatalogZipAndFailure() throws Exception {
+		start();
+		complete(queue("http://h.example/cat.xml"), "<catalog source=\"http://h.example/cat.xml\"/>".getBytes(), DownloadManager.STATUS_SUCCESSFUL);
+		assertTrue(new File(docs, "cat").isDirectory());
+		assertTrue(listed("cat"));
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("in.pdf"));
+			zip.write("%PDF".getBytes());
+		}
+		complete(queue("http://h.example/p.zip"), bytes.toByteArray(), DownloadManager.STATUS_SUCCESSFUL);
+		assertTrue(new File(docs, "in.pdf").exists());
+		assertFalse(new File(docs, "p.zip").exists());
+		assertTrue(listed("in.pdf"));
+
+		ShadowDownloadManager.ShadowRequest r = queue("http://h.example/bad.pdf");
+		complete(r, null, DownloadManager.STATUS_FAILED);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download failed!"));
+		assertFalse(JavelinGlobal.isDocOpen(r.getId()));
+	}
+
+	/** Job 3: stop removes only this app's downloads; the downloads button and the notification open the list. */
+	@Test
+	public void stopAndDownloadList() {
+		start();
+		queue("http://h.example/d.pdf");
+		long other = b.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("http://h.example/o.pdf")));
+		b.findViewById(R.id.btnStop).performClick();
+		assertEquals(1, dm().getRequestCount());
+		assertNotNull(dm().getRequest(other));
+
+		b.findViewById(R.id.btnDM).performClick();
+		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(b).getNextStartedActivity().getAction());
+		b.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+		idle();
+		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(b).getNextStartedActivity().getAction());
+	}
+}
