@@ -87,6 +87,50 @@ public class ItemOptionsTest {
 		assertEquals("Course dates", text(cat, R.id.textView_cat_title));
 	}
 
+	/** Delete asks first: No keeps the file, Yes removes it (a catalog folder with its .xml) and the grid drops it. */
+	@Test
+	public void deleteAsksThenRemoves() throws Exception {
+		File pdf = TestFiles.write(new File(docs, "d5/x.pdf"), TestFiles.pdf("X", 1));
+		File xml = TestFiles.write(new File(docs, "d5/cat.xml"), "<catalog/>".getBytes());
+		new File(docs, "d5/cat").mkdir();
+		open("d5");
+		answer(pick(2, 2), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(pdf.exists());
+		answer(pick(2, 2), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(pdf.exists());
+		answer(pick(1, 1), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(docs, "d5/cat").exists());
+		assertFalse(xml.exists());
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	/** Rename gives the file (and a folder's .xml) the typed name; an empty name leaves it. */
+	@Test
+	public void renameUsesTypedName() throws Exception {
+		TestFiles.write(new File(docs, "r5/x.pdf"), TestFiles.pdf("X", 1));
+		TestFiles.write(new File(docs, "r5/cat.xml"), "<catalog/>".getBytes());
+		new File(docs, "r5/cat").mkdir();
+		open("r5");
+		rename(pick(2, 1), "");
+		assertTrue(new File(docs, "r5/x.pdf").exists());
+		rename(pick(2, 1), "y.pdf");
+		assertTrue(new File(docs, "r5/y.pdf").exists());
+		assertEquals(new File(docs, "r5/y.pdf"), act.entries.get(2));
+		rename(pick(1, 0), "shelf");
+		assertTrue(new File(docs, "r5/shelf").isDirectory());
+		assertTrue(new File(docs, "r5/shelf.xml").exists());
+	}
+
+	private void rename(AlertDialog dialog, String name) {
+		((android.widget.EditText) shadowOf(dialog).getView()).setText(name);
+		answer(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static void answer(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Move to catalog offers the catalog folders but the item's own; cancel leaves the file, a pick moves it with its .png. */
 	@Test
 	public void moveToCatalogMovesFileAndThumbnail() throws Exception {
