@@ -73,12 +73,13 @@ public class AuthTask {
 			try (InputStream in = connection.getInputStream()) {
 				in.transferTo(body);
 			}
-			String[] words = body.toString("UTF-8").trim().split(" ", 3);
+			String answer = body.toString("UTF-8").trim();
+			String[] words = answer.split(" ", 3);
 			if (words[0].equals("OK") && words.length == 3) {
 				return new String[] { words[1], words[2], "" };
 			}
 			if (words[0].equals("ERROR") && words.length > 1) {
-				return new String[] { "", "", body.toString("UTF-8").trim().substring(6) };
+				return new String[] { "", "", answer.substring("ERROR ".length()) };
 			}
 			return new String[] { "", "", "The licence service's answer could not be read." };
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,7 +41,7 @@ public class FileScanner {
 		if (files == null) {
 			return;
 		}
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		for (File file : files) {
 			if (file.isDirectory() && new File(file.getPath() + ".xml").exists()) {
 				folders.add(file.getAbsolutePath());
