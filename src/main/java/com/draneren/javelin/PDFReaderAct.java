@@ -36,9 +36,10 @@ public class PDFReaderAct extends Activity {
 		JavelinGlobal.loadPdfSettings(this);
 		app.setDocumentInfo(doc);
 		app.setCurrentDocument(path, null);
-		JavelinGlobal.saveRecent(drmzPath == null ? path : drmzPath);
+		String reopenPath = drmzPath == null ? path : drmzPath;
+		JavelinGlobal.saveRecent(reopenPath);
 		String title = doc.a("Title");
-		setTitle(title.length() > 0 ? title : JavelinFiles.getFileName(drmzPath == null ? path : drmzPath));
+		setTitle(title.length() > 0 ? title : JavelinFiles.getFileName(reopenPath));
 		TextView pages = new TextView(this);
 		pages.setText(doc.b() + " pages");
 		setContentView(pages);
