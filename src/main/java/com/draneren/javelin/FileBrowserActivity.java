@@ -764,7 +764,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	private void createCatalogFolder(String slavePath)
 	{
 		String cmpPath;
-		if (JavelinFiles.getBaseName(slavePath).toLowerCase().equals(JavelinFiles.getBaseName(currentDir.getName())))
+		if (JavelinFiles.getBaseName(slavePath).toLowerCase().equals(JavelinFiles.getBaseName(currentDir.getName()).toLowerCase()))
 		{
 			cmpPath = currentDir.getParent() + "/" + JavelinFiles.getFileName(slavePath); 
 		}

@@ -1,12 +1,14 @@
 package com.draneren.javelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -128,7 +133,7 @@ public class BrowserTest {
 		assertEquals("Catalog: Sub", a.getTitle().toString());
 	}
 
-	/** Job 4: refresh queues the catalog and its missing thumbnail, then shows the folder again. */
+	/** Job 4: refresh queues the catalog and its missing thumbnail; the finished catalog shows again, with no stray folder. */
 	@Test
 	public void refreshQueuesCatalog() throws Exception {
 		shelf();
@@ -138,9 +143,11 @@ public class BrowserTest {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		click(a, R.id.imageButton_refresh);
 		Set<String> queued = new HashSet<>();
+		long catalogId = -1;
 		try (Cursor c = a.getSystemService(DownloadManager.class).query(new DownloadManager.Query())) {
 			while (c.moveToNext()) {
 				queued.add(c.getString(c.getColumnIndex("uri")) + " > " + c.getString(c.getColumnIndex("local_uri")));
+				if (c.getString(c.getColumnIndex("uri")).endsWith("Shelf.xml")) catalogId = c.getLong(c.getColumnIndex("_id"));
 			}
 		}
 		assertEquals(new HashSet<>(Arrays.asList(
@@ -148,6 +155,14 @@ public class BrowserTest {
 				"http://example.test/missing.png > " + Uri.fromFile(docs("Shelf/missing.png.dwn")))), queued);
 		assertEquals(docs("Shelf"), a.currentDir.getAbsoluteFile());
 		assertEquals("Shelf", a.getTitle().toString());
+
+		shelf();
+		((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(a.getSystemService(DownloadManager.class))
+				.getRequest(catalogId))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, catalogId));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(docs("Shelf/Shelf").exists());
+		assertEquals("Catalog: Shelf", a.getTitle().toString());
 	}
 
 	/** Job 5: info, settings and multidoc buttons start the about, settings and recent screens. */
@@ -160,6 +175,20 @@ public class BrowserTest {
 			click(a, ids[i]);
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	/** Job 6: a PDF handed over by another app resolves to the browser, which opens it in the reader. */
+	@Test
+	public void opensHandedOverPdf() throws Exception {
+		File pdf = TestFiles.write(docs("Handed/given.pdf"), TestFiles.pdf("Given", 1));
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+		assertEquals(1, found.size());
+		assertEquals(FileBrowserActivity.class.getName(), found.get(0).activityInfo.name);
+		FileBrowserActivity a = Robolectric.buildActivity(FileBrowserActivity.class, view).setup().get();
+		Intent reader = shadowOf(a).getNextStartedActivity();
+		assertEquals(PDFReaderAct.class.getName(), reader.getComponent().getClassName());
+		assertEquals(pdf.getPath(), reader.getStringExtra("FILE_NAME"));
 	}
 
 	/** Catalog rules: not-a-catalog files throw; entries in file order; a kind-0 entry's folder path. */

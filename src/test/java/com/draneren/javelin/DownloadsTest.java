@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,14 +75,14 @@ public class DownloadsTest {
 		return false;
 	}
 
-	/** Job 1: address screen returns the address, the browser queues it, the address is saved and picked. */
+	/** Job 1: address screen returns the address, the browser queues it, the address is saved and picked again unchanged. */
 	@Test
 	public void downloadAddressIsQueuedAndSaved() {
 		start();
 		ShadowActivity.IntentForResult started = clickDownload();
 		assertEquals(1, started.requestCode);
 		DownloadFileActivity d = Robolectric.buildActivity(DownloadFileActivity.class, started.intent).setup().get();
-		((EditText) d.findViewById(R.id.txUrl)).setText("h.example/a.pdf");
+		((EditText) d.findViewById(R.id.txUrl)).setText("h.example/a b.pdf");
 		d.findViewById(R.id.btnDownload).performClick();
 		idle();
 		assertTrue(d.isFinishing());
@@ -90,15 +91,17 @@ public class DownloadsTest {
 		idle();
 		assertEquals(1, dm().getRequestCount());
 		ShadowDownloadManager.ShadowRequest r = Shadow.extract(dm().getRequest(dm().getRequestCount() - 1));
-		assertEquals("http://h.example/a.pdf", r.getUri().toString());
-		assertEquals(new File(docs, "a.pdf.dwn").getPath(), r.getDestination().getPath());
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("http://h.example/a.pdf"));
+		assertEquals("http://h.example/a%20b.pdf", r.getUri().toString());
+		assertEquals(new File(docs, "a b.pdf.dwn").getPath(), r.getDestination().getPath());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("http://h.example/a%20b.pdf"));
 
 		DownloadFileActivity next = Robolectric.buildActivity(DownloadFileActivity.class, started.intent).setup().get();
 		ListView list = next.findViewById(R.id.listViewAddresses);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
-		assertEquals("http://h.example/a.pdf", ((EditText) next.findViewById(R.id.txUrl)).getText().toString());
+		next.findViewById(R.id.btnDownload).performClick();
+		assertEquals("http://h.example/a%20b.pdf", shadowOf(next).getResultIntent().getDataString());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(next).getStringSet("address_list_javelin", null).size());
 	}
 
 	/** Job 1 rules: an address with its scheme is kept, and one already queued is refused with an alert. */
