@@ -117,18 +117,18 @@ public class JavelinFiles {
 				outputFile.createNewFile();
 				byte[] buf = new byte[ bufSize ]; 
 				FileOutputStream out = new FileOutputStream( outputFile );
-				do {
-					nread = inp.read( buf, 0, buf.length );
-					if( nread == -1 ) {
-						out.close();
-						return ret;
-					}
-					out.write( buf, 0, nread );
-				} while( nread == bufSize );
-				out.close();
+				try {
+					// A short read is not the end: only -1 is.
+					while( ( nread = inp.read( buf, 0, buf.length ) ) != -1 )
+						out.write( buf, 0, nread );
+				} finally {
+					out.close();
+				}
 				ret = true;
 			}
 		} catch (Exception e) {
+			// A partial copy is removed, so that a later copy can write the file.
+			new File( path ).delete();
 		}
 		return ret;
 	}

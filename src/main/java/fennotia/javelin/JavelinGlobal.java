@@ -274,7 +274,7 @@ public class JavelinGlobal {
 	public static String normalizeDate( String s ) {
 		if( s == null || s.length() == 0 )
 			s = "";
-		else if( s.charAt( 0 ) == 'D' && s.charAt( 1 ) == ':' ) {
+		else if( s.length() >= 10 && s.charAt( 0 ) == 'D' && s.charAt( 1 ) == ':' ) {
 			s = s.substring( 2, 6 ) + "-" + s.substring( 6, 8 ) + "-" + s.substring( 8, 10 );
 		}
 		return s;

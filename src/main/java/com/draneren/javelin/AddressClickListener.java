@@ -1,13 +1,12 @@
 package com.draneren.javelin;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 /**
- * Puts the saved address picked from the list into the address field, decoded, so that submitting
- * it encodes it back to the saved address.
+ * Puts the saved address picked from the list into the address field as it was saved; submitting
+ * it keeps its escapes, so it gives the saved address again.
  */
 public class AddressClickListener implements AdapterView.OnItemClickListener {
 	private final DownloadFileActivity activity;
@@ -18,6 +17,6 @@ public class AddressClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((EditText) activity.findViewById(R.id.txUrl)).setText(Uri.decode(String.valueOf(parent.getItemAtPosition(position))));
+		((EditText) activity.findViewById(R.id.txUrl)).setText(String.valueOf(parent.getItemAtPosition(position)));
 	}
 }

@@ -90,9 +90,11 @@ public class DocumentInfoActivity extends Activity implements View.OnClickListen
 	        String filePath = catalogInfo.getIconPath();
 	        bitmap = BitmapFactory.decodeFile(filePath);
 	        // Always scaled to 100 x 141 px without filtering, so sources with another aspect
-	        // ratio are stretched.
+	        // ratio are stretched. A file that is no image sets no icon.
+	        if (bitmap != null) {
 	        bitmap = Bitmap.createScaledBitmap(bitmap, 100, 141, false);
 	        iv.setImageBitmap(bitmap);
+	        }
         } else if ((pdfInfo != null) &&
 				(pdfInfo.fileName != null) &&
 				(pdfInfo.fileName.length() > 0)) {
@@ -101,8 +103,10 @@ public class DocumentInfoActivity extends Activity implements View.OnClickListen
 	        String filename = JavelinFiles.stripExtension(pdfInfo.fileName) + ".png";
 	        if (JavelinFiles.fileExists(filename)) {
 		        bitmap = BitmapFactory.decodeFile(filename);
+		        if (bitmap != null) {
 		        bitmap = Bitmap.createScaledBitmap(bitmap, 100, 141, false);
 		        iv.setImageBitmap(bitmap);
+		        }
 	        }
         }
     }

@@ -27,14 +27,18 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 	private Set addresses = null;
 	
 	private final String addressListKey = "address_list_javelin";
+	
+	/** Separators and escapes that Uri.encode keeps, so a query, fragment or escape stays as typed. */
+	private final String addressChars = ":/?#[]@$&+,;=%";
 
 	
 	/**
-	 * Returns an empty set when nothing has been saved under addressListKey yet.
+	 * Returns an empty set when nothing has been saved under addressListKey yet. The set is a copy,
+	 * since preferences must not see their own set changed.
 	 */
 	private Set loadAddresses() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		return prefs.getStringSet(addressListKey, new HashSet());
+		return new HashSet(prefs.getStringSet(addressListKey, new HashSet()));
 	}
 	
 	private void saveAddresses(Set addresses) {
@@ -64,10 +68,10 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 		EditText editText = (EditText)findViewById(R.id.txUrl);
 		String urlStr = editText.getText().toString().toLowerCase();
 		String encodedUrlStr = "http://" + editText.getText().toString();
-		if(!urlStr.startsWith("http://"))
-			encodedUrlStr = Uri.encode(encodedUrlStr,":/");
+		if(!urlStr.startsWith("http://") && !urlStr.startsWith("https://"))
+			encodedUrlStr = Uri.encode(encodedUrlStr, addressChars);
 		else
-			encodedUrlStr = Uri.encode(editText.getText().toString(), ":/");
+			encodedUrlStr = Uri.encode(editText.getText().toString(), addressChars);
 		
 		Uri uri = Uri.parse(encodedUrlStr);
 		Intent intent = new Intent(Intent.ACTION_PICK, uri);

@@ -745,7 +745,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
         						available = JavelinFiles.fileExists(currentDir.getAbsolutePath() + "/" + item.getThumbName());
         						if (!available)
         						{
-        							downloadUrl(Uri.encode(item.getDownloadUrl(), ":/"));
+        							downloadUrl(item.getDownloadUrl());
         						}
         					}
         				}
@@ -786,6 +786,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 			new Catalog(slavePath);
 			refresh();
 		} catch (Exception e) {
+			JavelinGlobal.showResourceAlert(this, R.string.error, R.string.cat_read_err);
 		}
 	}
 	
@@ -822,6 +823,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		        	downloadManager.remove(id);
 	        	}
 	        }        	
+	        cursor.close();
         } 
         else 
         {
@@ -1109,6 +1111,9 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		setupView();
 		bindButtons();
 		init();
+		// The receivers registered in onCreate are replaced, not registered twice.
+		unregisterReceiver(downloadCompleteReceiver);
+		unregisterReceiver(notificationClickReceiver);
 		registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		registerReceiver(notificationClickReceiver, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 		String path = ((JavelinApp)getApplication()).getDocumentHome();
@@ -1156,7 +1161,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}
 		else 
 		{
-			showDirectory(new File(intent.getDataString()));
+			showDirectory(new File(intent.getData().getPath()));
 		}		
 		setupView();
 		bindButtons();
@@ -1362,9 +1367,11 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
         	if (JavelinGlobal.isDocOpen(doc_id) &&
         		cursor.getString(cursor.getColumnIndex("uri")).compareTo(address) == 0)
 	    	{		            		
+	        	cursor.close();
 	        	return false;
 	    	} 
         }
+        cursor.close();
 
         return true;
 	}

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Objects;
 
 /**
  * Application-wide holder for the open document's state, shared between activities.
@@ -177,13 +178,13 @@ public class JavelinApp extends Application {
 	}
 
 	public void setCurrentDocument(String documentPath, OutlineNode outlines) {
-		// The paths are compared with ==. For the current path, null outlines keep the old ones;
+		// The paths are compared by value. For the current path, null outlines keep the old ones;
 		// for a different path, outlines are always replaced, even with null.
-		if(this.currentDocumentPath == documentPath && !(outlines == null)) {
+		if(Objects.equals(this.currentDocumentPath, documentPath) && !(outlines == null)) {
 			this.outlines = outlines;
 			this.currentDocumentPath = documentPath;
 		}
-		else if(this.currentDocumentPath != documentPath) {
+		else if(!Objects.equals(this.currentDocumentPath, documentPath)) {
 			this.outlines = outlines;
 			this.currentDocumentPath = documentPath;
 		}

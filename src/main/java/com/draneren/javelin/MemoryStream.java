@@ -113,11 +113,11 @@ public class MemoryStream implements com.radaee.pdf.b {
 						byte[] buffer = new byte[16384];
 						int n;
 						this.seek(0);
-						// Works in 16384-byte chunks and stops after a short read or when decode
-						// returns null.
+						// Works in 16384-byte chunks, each encoded at its offset in the body, and stops
+						// after a short read or when decode returns null.
 						do {
 							n = this.read(buffer);
-							byte[] decodedBuffer = BlockCipher.decode(buffer, 0);
+							byte[] decodedBuffer = BlockCipher.decode(Arrays.copyOf(buffer, n), position - n);
 							if(decodedBuffer == null) {
 								break;
 							}

@@ -1,5 +1,6 @@
 package com.draneren.javelin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -30,7 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -73,7 +79,7 @@ public class BrowserTest {
 
 	private static File shelf() throws Exception {
 		String doc = "<entry kind=\"1\" file=\"%s.pdf\" source=\"http://example.test/%1$s.pdf\" thumb=\"%1$s.png\""
-				+ " thumbSource=\"http://example.test/%1$s.png\" title=\"%s\"/>";
+				+ " thumbSource=\"http://example.test/my shelf/%1$s.png\" title=\"%s\"/>";
 		String xml = "<catalog source=\"http://example.test/Shelf.xml\"><entry kind=\"0\" folder=\"Sub\" title=\"Sub\"/>"
 				+ String.format(doc, "missing", "Missing") + String.format(doc, "doc", "Doc") + "</catalog>";
 		TestFiles.write(docs("Shelf/Sub.xml"), "<catalog source=\"http://example.test/Sub.xml\"/>".getBytes());
@@ -82,7 +88,7 @@ public class BrowserTest {
 		return TestFiles.write(docs("Shelf.xml"), xml.getBytes());
 	}
 
-	/** Job 1: documents folder with the catalogs; folder in, parent entry up, catalog title, home. */
+	/** Job 1: documents folder with the catalogs; folder in, parent entry up, catalog title, home; a folder handed over as data. */
 	@Test
 	public void navigatesFolders() {
 		docs("Notes").mkdirs();
@@ -99,6 +105,8 @@ public class BrowserTest {
 		click(a, R.id.imageButton_home);
 		assertEquals(docs(""), a.currentDir.getAbsoluteFile());
 		assertEquals("documents", a.getTitle().toString());
+		a = Robolectric.buildActivity(FileBrowserActivity.class, new Intent(Intent.ACTION_PICK, Uri.fromFile(docs("Notes")))).setup().get();
+		assertEquals(docs("Notes"), a.currentDir.getAbsoluteFile());
 	}
 
 	/** Job 2: a folder lists its folders, PDF and DRMZ files, sorted; other files and system folders not. */
@@ -152,7 +160,7 @@ public class BrowserTest {
 		}
 		assertEquals(new HashSet<>(Arrays.asList(
 				"http://example.test/Shelf.xml > " + Uri.fromFile(docs("Shelf.xml")),
-				"http://example.test/missing.png > " + Uri.fromFile(docs("Shelf/missing.png.dwn")))), queued);
+				"http://example.test/my%20shelf/missing.png > " + Uri.fromFile(docs("Shelf/missing.png.dwn")))), queued);
 		assertEquals(docs("Shelf"), a.currentDir.getAbsoluteFile());
 		assertEquals("Shelf", a.getTitle().toString());
 
@@ -189,6 +197,24 @@ public class BrowserTest {
 		Intent reader = shadowOf(a).getNextStartedActivity();
 		assertEquals(PDFReaderAct.class.getName(), reader.getComponent().getClassName());
 		assertEquals(pdf.getPath(), reader.getStringExtra("FILE_NAME"));
+	}
+
+	/** Copying a stream (the catalogs installed at the first start) copies it whole, even empty; a failed copy leaves no file. */
+	@Test
+	public void copyStreamToFileRules() throws Exception {
+		byte[] data = new byte[25000];
+		Arrays.fill(data, (byte) 7);
+		InputStream shortReads = new FilterInputStream(new ByteArrayInputStream(data)) {
+			public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 1000)); }
+		};
+		assertTrue(JavelinFiles.copyStreamToFile(shortReads, docs("copy.bin").getPath()));
+		assertArrayEquals(data, Files.readAllBytes(docs("copy.bin").toPath()));
+		assertTrue(JavelinFiles.copyStreamToFile(new ByteArrayInputStream(new byte[0]), docs("empty.bin").getPath()));
+		InputStream failing = new InputStream() {
+			public int read() throws IOException { throw new IOException("gone"); }
+		};
+		assertFalse(JavelinFiles.copyStreamToFile(failing, docs("failed.bin").getPath()));
+		assertFalse(docs("failed.bin").exists());
 	}
 
 	/** Catalog rules: not-a-catalog files throw; entries in file order; a kind-0 entry's folder path. */

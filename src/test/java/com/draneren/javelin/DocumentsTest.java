@@ -114,9 +114,10 @@ public class DocumentsTest {
 	/** Job 4: the info option shows a PDF's metadata and size, a DRMZ's counters and dates, the catalog fields and icon; the buttons switch panels. */
 	@Test
 	public void infoScreenShowsPanels() throws Exception {
-		put("Cat.xml", ("<catalog source=\"http://x.example/Cat.xml\"><entry kind=\"1\" file=\"a.pdf\" title=\"A\"/>"
+		put("Cat.xml", ("<catalog source=\"http://x.example/Cat.xml\"><entry kind=\"1\" file=\"a.pdf\" thumb=\"a.png\" title=\"A\"/>"
 				+ "<entry kind=\"1\" file=\"b.drmz\" thumb=\"b.png\" title=\"Bee\" authors=\"Ann\"/></catalog>").getBytes());
 		File pdf = put("Cat/a.pdf", TestFiles.pdf("Alpha", 1));
+		put("Cat/a.png", "no image".getBytes());
 		put("Cat/b.drmz", TestFiles.drmz("info4", 79, TestFiles.pdf("Beta", 1), 5));
 		try (FileOutputStream out = new FileOutputStream(JavelinFiles.getDocumentsPath() + "/Cat/b.png")) {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -163,9 +164,31 @@ public class DocumentsTest {
 		assertArrayEquals(pdf, back);
 		File f = TestFiles.write(new File(c.getFilesDir(), "r.drmz"), drmz);
 		assertTrue(BlockCipher.decrypt(c, drmz, d.key).saveDRMZ(f.getPath()));
+		assertEquals(drmz.length, f.length());
 		back = new byte[pdf.length];
 		BlockCipher.decrypt(c, Files.readAllBytes(f.toPath()), d.key).read(back);
 		assertArrayEquals(pdf, back);
+	}
+
+	/** A PDF date "D:YYYYMMDD..." shows as YYYY-MM-DD; a shorter one shows as it is. */
+	@Test
+	public void pdfDateRules() {
+		assertEquals("2023-04-05", JavelinGlobal.normalizeDate("D:20230405060708"));
+		assertEquals("D:2023", JavelinGlobal.normalizeDate("D:2023"));
+		assertEquals("D", JavelinGlobal.normalizeDate("D"));
+	}
+
+	/** The same document path, given again as another string, keeps the document's outlines. */
+	@Test
+	public void currentDocumentKeepsOutlines() {
+		JavelinApp app = (JavelinApp) RuntimeEnvironment.getApplication();
+		OutlineNode outlines = new OutlineNode() {
+			public int getChildCount() { return 0; }
+			public OutlineNode getChild(int index) { return null; }
+		};
+		app.setCurrentDocument("/d/book.pdf", outlines);
+		app.setCurrentDocument(new String("/d/book.pdf"), null);
+		assertSame(outlines, app.getOutlines());
 	}
 
 	/** The counters store saves its counters and loads them again; a missing store loads empty. */

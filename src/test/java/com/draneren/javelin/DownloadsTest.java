@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import fennotia.javelin.JavelinGlobal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,14 +106,20 @@ public class DownloadsTest {
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(next).getStringSet("address_list_javelin", null).size());
 	}
 
-	/** Job 1 rules: an address with its scheme is kept, and one already queued is refused with an alert. */
+	/** Job 1 rules: an address with its scheme, query and escapes is kept and saved beside the others; one already queued is refused with an alert. */
 	@Test
-	public void queuedAddressIsNotQueuedTwice() {
+	public void queuedAddressIsNotQueuedTwice() throws Exception {
 		start();
 		DownloadFileActivity d = Robolectric.buildActivity(DownloadFileActivity.class).setup().get();
 		((EditText) d.findViewById(R.id.txUrl)).setText("http://h.example/b.pdf");
 		d.findViewById(R.id.btnDownload).performClick();
 		assertEquals("http://h.example/b.pdf", shadowOf(d).getResultIntent().getDataString());
+		DownloadFileActivity e = Robolectric.buildActivity(DownloadFileActivity.class).setup().get();
+		((EditText) e.findViewById(R.id.txUrl)).setText("https://h.example/q.pdf?a=1&b=%20c#top");
+		e.findViewById(R.id.btnDownload).performClick();
+		assertEquals("https://h.example/q.pdf?a=1&b=%20c#top", shadowOf(e).getResultIntent().getDataString());
+		String saved = new String(Files.readAllBytes(new File(e.getDataDir(), "shared_prefs/" + PreferenceManager.getDefaultSharedPreferencesName(e) + ".xml").toPath()));
+		assertTrue(saved, saved.contains("http://h.example/b.pdf") && saved.contains("https://h.example/q.pdf"));
 		queue("http://h.example/b.pdf");
 		queue("http://h.example/b.pdf");
 		assertEquals(1, dm().getRequestCount());
@@ -128,13 +136,15 @@ public class DownloadsTest {
 		assertTrue(listed("c.pdf"));
 	}
 
-	/** Job 2 rules: a catalog becomes a folder, a zip is unpacked and removed, a failure is reported. */
+	/** Job 2 rules: a catalog becomes a folder, one that does not parse is reported, a zip is unpacked and removed, a failure is reported. */
 	@Test
 	public void completedCatalogZipAndFailure() throws Exception {
 		start();
 		complete(queue("http://h.example/cat.xml"), "<catalog source=\"http://h.example/cat.xml\"/>".getBytes(), DownloadManager.STATUS_SUCCESSFUL);
 		assertTrue(new File(docs, "cat").isDirectory());
 		assertTrue(listed("cat"));
+		complete(queue("http://h.example/bad.xml"), "no catalog".getBytes(), DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(b.getString(R.string.cat_read_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -152,7 +162,7 @@ public class DownloadsTest {
 		assertFalse(JavelinGlobal.isDocOpen(r.getId()));
 	}
 
-	/** Job 3: stop removes only this app's downloads; the downloads button and the notification open the list. */
+	/** Job 3: stop removes only this app's downloads; the downloads button and the notification open the list, once after a rotation. */
 	@Test
 	public void stopAndDownloadList() {
 		start();
@@ -164,8 +174,11 @@ public class DownloadsTest {
 
 		b.findViewById(R.id.btnDM).performClick();
 		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(b).getNextStartedActivity().getAction());
+		b.onConfigurationChanged(new Configuration(b.getResources().getConfiguration()));
+		shadowOf(b).clearNextStartedActivities();
 		b.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 		idle();
 		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(b).getNextStartedActivity().getAction());
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 }
