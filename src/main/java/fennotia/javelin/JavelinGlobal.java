@@ -35,7 +35,7 @@ public class JavelinGlobal {
 	
 	private static JavelinApp app = null;
 	private static AuthTask callback = null;
-	private static Vector openDocIds = new Vector();
+	private static Vector downloadIds = new Vector();
 	private static ProgressDialog progressDialog = null;
 	private static BusyDialog busyDialog = null;
 	private static char[] keyBuffer = new char[ 32 ];
@@ -73,24 +73,24 @@ public class JavelinGlobal {
 	}
 	
 	/**
-	 * Duplicates are allowed. removeOpenDoc drops one entry per call, so an id added twice stays
-	 * open until it has been removed twice. Ids are boxed as Long, so lookups must also pass a
-	 * long.
+	 * The ids of the downloads this app queued. Duplicates are allowed. unregisterDownload drops
+	 * one entry per call, so an id added twice stays registered until it has been removed twice.
+	 * Ids are boxed as Long, so lookups must also pass a long.
 	 */
-	public static int addOpenDoc( long id ) {
-		openDocIds.add( id );
-		return openDocIds.size();
+	public static int registerDownload( long id ) {
+		downloadIds.add( id );
+		return downloadIds.size();
 	}
 	
-	public static int removeOpenDoc( long id ) {
-		int i = openDocIds.indexOf( id );
+	public static int unregisterDownload( long id ) {
+		int i = downloadIds.indexOf( id );
 		if( i != -1 )
-			openDocIds.removeElementAt( i );
-		return openDocIds.size();
+			downloadIds.removeElementAt( i );
+		return downloadIds.size();
 	}
 	
-	public static boolean isDocOpen( long id ) {
-		return openDocIds.indexOf( id ) != -1;
+	public static boolean isRegisteredDownload( long id ) {
+		return downloadIds.indexOf( id ) != -1;
 	}
 	
 	public static void showMessage( Context context, String title, String message ) {
@@ -169,7 +169,7 @@ public class JavelinGlobal {
 		DownloadManager dmDownloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		if( dmDownloadManager != null ) {
 			// Status constants are bit flags, so OR-ing them selects all three states. Only
-			// downloads whose id is registered as an open doc are listed.
+			// downloads whose id is registered are listed.
 			Cursor crDownloads = dmDownloadManager.query(
 					new DownloadManager.Query().setFilterByStatus(
 							DownloadManager.STATUS_PENDING |
@@ -179,7 +179,7 @@ public class JavelinGlobal {
 				String msg = "";
 				while(crDownloads.moveToNext() ) {
 					long id = crDownloads.getLong( crDownloads.getColumnIndex("_id" ) );
-					if( isDocOpen( id ) ) {
+					if( isRegisteredDownload( id ) ) {
 						String uri = crDownloads.getString( crDownloads.getColumnIndex("uri") );
 						if( uri != null )
 							msg += uri + "\n";

@@ -24,7 +24,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		if (!JavelinGlobal.isDocOpen(id)) {
+		if (!JavelinGlobal.isRegisteredDownload(id)) {
 			return;
 		}
 		DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -36,6 +36,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 			}
 		}
 		cursor.close();
-		JavelinGlobal.removeOpenDoc(id);
+		JavelinGlobal.unregisterDownload(id);
 	}
 }

@@ -818,7 +818,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
             while (cursor.moveToNext()) 
 	        {
 	        	long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-	        	if (JavelinGlobal.isDocOpen(id))
+	        	if (JavelinGlobal.isRegisteredDownload(id))
 	        	{
 		        	downloadManager.remove(id);
 	        	}
@@ -1345,7 +1345,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		        	request.setDestinationUri(Uri.fromFile(out));
 		            long queueId = downloadManager.enqueue(request);
-		        	JavelinGlobal.addOpenDoc(queueId);
+		        	JavelinGlobal.registerDownload(queueId);
 		        	started = true;
 	        } 
 	    }
@@ -1363,8 +1363,8 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
         
         while (cursor.moveToNext())
         {
-        	long doc_id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-        	if (JavelinGlobal.isDocOpen(doc_id) &&
+        	long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        	if (JavelinGlobal.isRegisteredDownload(id) &&
         		cursor.getString(cursor.getColumnIndex("uri")).compareTo(address) == 0)
 	    	{		            		
 	        	cursor.close();

@@ -40,7 +40,7 @@ public class DownloadsTest {
 	private FileBrowserActivity b;
 
 	private void start() {
-		for (long i = 0; i < 9; i++) while (JavelinGlobal.isDocOpen(i)) JavelinGlobal.removeOpenDoc(i);
+		for (long i = 0; i < 9; i++) while (JavelinGlobal.isRegisteredDownload(i)) JavelinGlobal.unregisterDownload(i);
 		b = Robolectric.buildActivity(FileBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 	}
 
@@ -159,7 +159,7 @@ public class DownloadsTest {
 		ShadowDownloadManager.ShadowRequest r = queue("http://h.example/bad.pdf");
 		complete(r, null, DownloadManager.STATUS_FAILED);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download failed!"));
-		assertFalse(JavelinGlobal.isDocOpen(r.getId()));
+		assertFalse(JavelinGlobal.isRegisteredDownload(r.getId()));
 	}
 
 	/** Job 3: stop removes only this app's downloads; the downloads button and the notification open the list, once after a rotation. */
