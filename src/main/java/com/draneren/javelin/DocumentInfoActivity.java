@@ -41,10 +41,10 @@ public class DocumentInfoActivity extends Activity implements View.OnClickListen
 
         // Any of these may be null. Each fill method hides its own panel in that case.
         JavelinApp app = (JavelinApp) getApplication();
-        pdfInfo = app.renderer;
-        drmzLicense = app.docMetadata;
+        pdfInfo = app.pdfInfo;
+        drmzLicense = app.drmzLicense;
         counters = app.counters;
-        catalogInfo = app.options;
+        catalogInfo = app.catalogInfo;
 
         ImageButton button;
         button = (ImageButton) findViewById(R.id.imageButton_pdf);

@@ -109,12 +109,12 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		openItem(catInfo);
 	}
 	
-	private void openReader(DocumentMetadata docInfo, DocumentData docData, DocumentCounters counters, CatalogInfo info)
+	private void openDocumentInfo(DocumentMetadata docInfo, DocumentData docData, DocumentCounters counters, CatalogInfo info)
 	{
 		Intent         intent;
 		intent = new Intent(this, DocumentInfoActivity.class);
 		JavelinApp app = (JavelinApp)getApplication();		
-		app.setRenderContext(docInfo, docData, counters, info);
+		app.setDocumentInfoPanels(docInfo, docData, counters, info);
 		startActivity(intent);
 	}
 	
@@ -307,7 +307,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 				docInfo.fileSize = size;
 			}
 		}
-		openReader(docInfo, docData, counters, catInfo);
+		openDocumentInfo(docInfo, docData, counters, catInfo);
 	}
 	
 	void showRenameDialog(File src, File dst)

@@ -45,10 +45,10 @@ public class JavelinApp extends Application {
 	public final int modeFour = 4;
 	public final int modeFive = 5;
 
-	public DocumentMetadata renderer = null;
-	public DocumentData docMetadata = null;
+	public DocumentMetadata pdfInfo = null;
+	public DocumentData drmzLicense = null;
 	public DocumentCounters counters = null;
-	public CatalogInfo options = null;
+	public CatalogInfo catalogInfo = null;
 
 	private void handleStatus(int nStatus) {
 	}
@@ -156,11 +156,11 @@ public class JavelinApp extends Application {
 		pendingOutlines = outlineNode;
 	}
 	
-	public void setRenderContext(DocumentMetadata renderer, DocumentData metadata, DocumentCounters counters, CatalogInfo options) {
-		this.renderer = renderer;
-		this.docMetadata = metadata;
+	public void setDocumentInfoPanels(DocumentMetadata pdfInfo, DocumentData drmzLicense, DocumentCounters counters, CatalogInfo catalogInfo) {
+		this.pdfInfo = pdfInfo;
+		this.drmzLicense = drmzLicense;
 		this.counters = counters;
-		this.options = options;
+		this.catalogInfo = catalogInfo;
 	}
 	
 	public void setPageInfo(CatalogInfo pageInfo) {
