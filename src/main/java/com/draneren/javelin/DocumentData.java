@@ -24,5 +24,5 @@ public class DocumentData {
 
 	public String path;
 	public byte[] bytes;
-	public CatalogInfo thumb;
+	public CatalogInfo catalogItem;
 }

@@ -122,7 +122,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	
 	private void openItem(CatalogInfo item)
 	{
-		((JavelinApp)getApplication()).setPageInfo(item);
+		((JavelinApp)getApplication()).setCatalogItem(item);
 		switch (item.getKind())
 		{
 		case 0:
@@ -369,7 +369,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}		
 	}
 	
-	private boolean openPath(String path, CatalogInfo thumb)
+	private boolean openPath(String path, CatalogInfo item)
 	{
 		boolean res = false;				
 		DocumentData   docData = JavelinFiles.readDocumentHeader(path);
@@ -396,7 +396,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		    	
 			} else
 			{
-				docData.thumb = thumb;
+				docData.catalogItem = item;
 				new Handler().postDelayed(new OpenDelayedTask(this, docData), 100);
 			}			
 		}	
@@ -441,7 +441,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	private void openFromList(int i)
 	{
 		File file = (File) entries.get(i);
-		((JavelinApp)getApplication()).setPageInfo(null);
+		((JavelinApp)getApplication()).setCatalogItem(null);
 		if (file.isDirectory())
 		{
 			showDirectory(file);
@@ -1044,9 +1044,9 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 						Intent intent = new Intent(this, PDFReaderAct.class);
 						intent.putExtra("FILE_NAME", JavelinFiles.getJavelinFilePath());
 						intent.putExtra("DRMZ_NAME", loader.path);
-						if (loader.thumb != null)
+						if (loader.catalogItem != null)
 						{
-							intent.putExtra("THUMB_NAME", loader.thumb.getThumbName());
+							intent.putExtra("THUMB_NAME", loader.catalogItem.getThumbName());
 						}
 						else
 						{

@@ -25,7 +25,7 @@ public class JavelinApp extends Application {
 	private String documentInfo = "";
 	private String currentDocumentPath = "";
 	private String documentHome = JavelinFiles.getDocumentsPath();
-	private CatalogInfo pageInfo;
+	private CatalogInfo catalogItem;
 	private boolean pathValid;
 	private OutlineNode outlines;
 	private OutlineNode pendingOutlines;
@@ -152,7 +152,7 @@ public class JavelinApp extends Application {
 		}
 	}
 	
-	public void setSecondaryOutlines(OutlineNode outlineNode) {
+	public void setPendingOutlines(OutlineNode outlineNode) {
 		pendingOutlines = outlineNode;
 	}
 	
@@ -163,8 +163,8 @@ public class JavelinApp extends Application {
 		this.catalogInfo = catalogInfo;
 	}
 	
-	public void setPageInfo(CatalogInfo pageInfo) {
-		this.pageInfo = pageInfo;
+	public void setCatalogItem(CatalogInfo catalogItem) {
+		this.catalogItem = catalogItem;
 	}
 	
 	public void setLoader(DocumentData loader) {
@@ -278,8 +278,8 @@ public class JavelinApp extends Application {
 		return loader;
 	}
 	
-	public CatalogInfo getPageInfo() {
-		return pageInfo;
+	public CatalogInfo getCatalogItem() {
+		return catalogItem;
 	}
 	
 	public Bookmark[] getPageEntries() {
