@@ -37,7 +37,7 @@ public class CatalogInfo {
 	}
 
 	/** Where the thumbnail is downloaded from. */
-	public String getDownloadUrl() {
+	public String getThumbUrl() {
 		return entry.getAttribute("thumbSource");
 	}
 

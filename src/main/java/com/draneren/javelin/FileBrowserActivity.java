@@ -47,7 +47,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	private SelectableItemView	selectedView;
 	ArrayList					entries;
 	File						currentDir;
-	private boolean				fileSelect;
+	private boolean				openFiles;
 	private FileTask			lastTask = null;
 	private BroadcastReceiver	mShutDownReceiver = null;
 	private String 				itemPath = null;
@@ -446,7 +446,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		{
 			showDirectory(file);
 		}
-		else if (!fileSelect) 
+		else if (!openFiles) 
 		{
 			Uri data = Uri.fromFile(file);
 			setResult(Activity.RESULT_OK, new Intent(android.content.Intent.ACTION_PICK,data));
@@ -603,14 +603,13 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}
 	}
 	
-	void downloadItem(CatalogInfo item)
+	void downloadThumbnail(CatalogInfo item)
 	{
 		if (JavelinGlobal.isNetworkAvailable(this))
 		{
-			if (item.getDownloadUrl().length() > 0 && item.getDownloadUrl().toLowerCase().startsWith("http://"))
+			if (item.getThumbUrl().length() > 0 && item.getThumbUrl().toLowerCase().startsWith("http://"))
 			{
-				String path = currentDir.getAbsolutePath() + "/" + item.getThumbName();
-				downloadUrl(item.getDownloadUrl());
+				downloadUrl(item.getThumbUrl());
 			}
 			else
 			{
@@ -625,8 +624,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	
 	private boolean downloadUrl(String url)
 	{
-		boolean res = startDownload(Uri.parse(Uri.encode(url, ":/")), false);
-		return res;
+		return startDownload(Uri.parse(Uri.encode(url, ":/")), false);
 	}
 	
 	private void showCatalog()
@@ -668,17 +666,16 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		// strip the temporary ".dwn" extension from the finished download
 		if (extension.equals("dwn"))
 		{
-			String dndFile = JavelinFiles.stripExtension(downloadFile); 			
-			File   file = new File(dndFile);
+			String finishedFile = JavelinFiles.stripExtension(downloadFile); 			
+			File   file = new File(finishedFile);
 			if (file.exists())
 			{
 				file.delete();
 			}
-			new File(downloadFile).renameTo(new File(dndFile));
-			File   fileName = new File(downloadFile);
-			fileName.delete();
-			extension = JavelinFiles.getFileExtension(dndFile).toLowerCase();
-			downloadFile = dndFile;
+			new File(downloadFile).renameTo(new File(finishedFile));
+			new File(downloadFile).delete();
+			extension = JavelinFiles.getFileExtension(finishedFile).toLowerCase();
+			downloadFile = finishedFile;
 		}
 
 		if (extension.equals("pdf"))
@@ -740,12 +737,12 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
         				{
         					CatalogInfo item = (CatalogInfo) items.elementAt(i);
         					boolean available = false;
-        					if (item.getDownloadUrl().length() > 0 && item.getDownloadUrl().toLowerCase().startsWith("http://"))
+        					if (item.getThumbUrl().length() > 0 && item.getThumbUrl().toLowerCase().startsWith("http://"))
         					{
         						available = JavelinFiles.fileExists(currentDir.getAbsolutePath() + "/" + item.getThumbName());
         						if (!available)
         						{
-        							downloadUrl(item.getDownloadUrl());
+        							downloadUrl(item.getThumbUrl());
         						}
         					}
         				}
@@ -761,20 +758,20 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
     	showDirectory(currentDir);
 	}
 	
-	private void createCatalogFolder(String slavePath)
+	private void createCatalogFolder(String catalogPath)
 	{
-		String cmpPath;
-		if (JavelinFiles.getBaseName(slavePath).toLowerCase().equals(JavelinFiles.getBaseName(currentDir.getName()).toLowerCase()))
+		String folderPath;
+		if (JavelinFiles.getBaseName(catalogPath).toLowerCase().equals(JavelinFiles.getBaseName(currentDir.getName()).toLowerCase()))
 		{
-			cmpPath = currentDir.getParent() + "/" + JavelinFiles.getFileName(slavePath); 
+			folderPath = currentDir.getParent() + "/" + JavelinFiles.getFileName(catalogPath); 
 		}
 		else
 		{
-			cmpPath = currentDir.getAbsolutePath() + "/" + JavelinFiles.getBaseName(slavePath);
+			folderPath = currentDir.getAbsolutePath() + "/" + JavelinFiles.getBaseName(catalogPath);
 		}
-		if (!JavelinFiles.fileExists(cmpPath))
+		if (!JavelinFiles.fileExists(folderPath))
 		{
-			File dir = new File(cmpPath);
+			File dir = new File(folderPath);
 			if (!dir.mkdir())
 			{
 				Toast.makeText(this, getResources().getString(R.string.cat_proc_err), Toast.LENGTH_LONG).show();
@@ -783,7 +780,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		
 		try
 		{
-			new Catalog(slavePath);
+			new Catalog(catalogPath);
 			refresh();
 		} catch (Exception e) {
 			JavelinGlobal.showResourceAlert(this, R.string.error, R.string.cat_read_err);
@@ -1134,11 +1131,11 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		if (action != null && 
 			action.compareTo("android.intent.action.MAIN") != 0)
 		{
-			fileSelect = false;
+			openFiles = false;
 		}
 		else
 		{
-			fileSelect = true;
+			openFiles = true;
 		}
 		fileFilters = intent.getStringArrayExtra("FileFilter");
 		if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW))
@@ -1248,7 +1245,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		}
 	}
 	
-	public void onNothingSelected(AdapterView arg0)
+	public void onNothingSelected(AdapterView parent)
 	{
 		if (selectedView != null)
 		{
@@ -1294,7 +1291,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		super.onStart();
 	}
 	
-	private boolean startDownload(Uri source, boolean pickFolder)
+	private boolean startDownload(Uri source, boolean isCatalog)
 	{
 		boolean started = false;
 		if (Build.VERSION.SDK_INT <= 9)
@@ -1314,7 +1311,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	        	String fileName;
 	        	String currentPath;
 	        	// downloads are stored under a temporary ".dwn" extension until complete
-	        	if (pickFolder)
+	        	if (isCatalog)
 	        	{
 	        		currentPath = currentDir.getParent();
 	        		if (isZipFile)
@@ -1338,8 +1335,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		        	out = new File(fileName);
 	        	}
 	        	
-		        DownloadManager.Request request = null;
-		            request = new DownloadManager.Request(source);
+		        DownloadManager.Request request = new DownloadManager.Request(source);
 		            request.setTitle(getResources().getString(R.string.download_title));
 		            request.setDescription(source.getLastPathSegment());
 		            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -33,7 +33,7 @@ public class FileOptionsListener implements DialogInterface.OnClickListener {
 			activity.downloadCatalogItem(info);
 			break;
 		case "Download thumbnail":
-			activity.downloadItem(info);
+			activity.downloadThumbnail(info);
 			break;
 		case "Rename":
 			activity.showRenameDialog(src, dst);
