@@ -178,9 +178,9 @@ public class JavelinGlobal {
 			if( crDownloads != null ) {
 				String msg = "";
 				while(crDownloads.moveToNext() ) {
-					long id = crDownloads.getLong( crDownloads.getColumnIndex("_id" ) );
+					long id = crDownloads.getLong( crDownloads.getColumnIndex( DownloadManager.COLUMN_ID ) );
 					if( isRegisteredDownload( id ) ) {
-						String uri = crDownloads.getString( crDownloads.getColumnIndex("uri") );
+						String uri = crDownloads.getString( crDownloads.getColumnIndex( DownloadManager.COLUMN_URI ) );
 						if( uri != null )
 							msg += uri + "\n";
 					}

@@ -56,7 +56,7 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 	 * when the list changes.
 	 */
 	private boolean addAddress(String address) {
-		var status = false;
+		boolean status = false;
 		if(!addresses.contains(address)) {
 			addresses.add(address);
 			status = true;
@@ -86,7 +86,7 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		submitUrl();
 	}
 

@@ -483,7 +483,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		intent = new Intent(this, AuthCodeActivity.class);
 		JavelinApp app = (JavelinApp)getApplication();
 		app.setLoader(loader);
-		app.setBytes((byte[])null);
+		app.setBytes(null);
 		startActivityForResult(intent, 11);
 	}
 
@@ -835,7 +835,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	
 	private void onDownloadClicked()
 	{
-		if (Build.VERSION.SDK_INT <= 9)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
 		{
 			JavelinGlobal.showMessage(this, "Not supported", "This feature is not supported for: " + JavelinGlobal.getOsVersionInfo());
 		}
@@ -1017,7 +1017,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 					
 					
 					
-					app.setMemoryStream((MemoryStream)null);
+					app.setMemoryStream(null);
 					MemoryStream data = BlockCipher.decrypt(this, loader.bytes, loader.key);
 					if (data == null)
 					{
@@ -1129,7 +1129,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		if (action != null && 
-			action.compareTo("android.intent.action.MAIN") != 0)
+			action.compareTo(Intent.ACTION_MAIN) != 0)
 		{
 			openFiles = false;
 		}
@@ -1171,7 +1171,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 	    super.onCreateOptionsMenu(menu);
-	    menu.add(0, 2, 0, R.string.settings);
+	    menu.add(Menu.NONE, 2, Menu.NONE, R.string.settings);
 	    return true;
 	}
 	
@@ -1294,7 +1294,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
 	private boolean startDownload(Uri source, boolean isCatalog)
 	{
 		boolean started = false;
-		if (Build.VERSION.SDK_INT <= 9)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
 		{
 			JavelinGlobal.showMessage(this, "Not supported", "This feature is not supported for: " + JavelinGlobal.getOsVersionInfo());			
 		}
@@ -1361,7 +1361,7 @@ public class FileBrowserActivity extends Activity implements Preference.OnPrefer
         {
         	long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
         	if (JavelinGlobal.isRegisteredDownload(id) &&
-        		cursor.getString(cursor.getColumnIndex("uri")).compareTo(address) == 0)
+        		cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)).compareTo(address) == 0)
 	    	{		            		
 	        	cursor.close();
 	        	return false;

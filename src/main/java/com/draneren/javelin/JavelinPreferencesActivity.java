@@ -32,7 +32,7 @@ public class JavelinPreferencesActivity extends PreferenceActivity {
 
 	private static boolean isSinglePane(Context context) {
 		// Below API 11 headers are unavailable, so single pane is forced.
-		return (Build.VERSION.SDK_INT < 11) || (!isLargeScreen(context));
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) || (!isLargeScreen(context));
 	}
 
 	@Override 
@@ -43,7 +43,7 @@ public class JavelinPreferencesActivity extends PreferenceActivity {
 	
 	@Override 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, this.getResources().getString(R.string.show_settings));
+		menu.add(Menu.NONE, 0, Menu.NONE, this.getResources().getString(R.string.show_settings));
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -55,7 +55,7 @@ public class JavelinPreferencesActivity extends PreferenceActivity {
 	
 	@Override 
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		var bRet = true;
+		boolean bRet = true;
 		switch(menuItem.getItemId()) {
 		// Item id 0 is the one added in onCreateOptionsMenu.
 		case 0:
