@@ -20,7 +20,7 @@ public class AboutJavelinActivity extends Activity {
 		
 		setContentView(R.layout.about_box);
 
-		TextView textView1 = (TextView) findViewById(R.id.textView_row1);
+		TextView versionView = (TextView) findViewById(R.id.textView_row1);
 		// Stays empty if the package lookup fails, so the version row is then blank rather than
 		// partly filled.
 		String strVersion = "";
@@ -33,7 +33,7 @@ public class AboutJavelinActivity extends Activity {
 	        		" [" + JavelinGlobal.getVersionDate() + "]";
 	    } catch (PackageManager.NameNotFoundException e) {
 	    }
-	    textView1.setText(strVersion);
+	    versionView.setText(strVersion);
 
 	    // Description text depends on the device language
 	    String language = Locale.getDefault().getLanguage();
@@ -152,9 +152,9 @@ public class AboutJavelinActivity extends Activity {
 	    			"\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
         }
         
-	    TextView textView2 = (TextView) findViewById(R.id.textView_copyright);
+	    TextView copyrightView = (TextView) findViewById(R.id.textView_copyright);
 	    // The year is part of the literal and does not follow the build.
-	    textView2.setText("Copyright © Sample Academy 2017");
+	    copyrightView.setText("Copyright © Sample Academy 2017");
 		TextView deviceId = (TextView) findViewById(R.id.textView_device_id);
 		// Shown exactly as JavelinGlobal returns it, with no formatting or fallback text.
 		deviceId.setText(JavelinGlobal.getDeviceId());
