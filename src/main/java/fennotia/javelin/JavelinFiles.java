@@ -19,17 +19,17 @@ public class JavelinFiles {
 	
 	static private char[] keyChars = new char[ 32 ];
 	
-	// must stay sorted, isSystemDirName() does a binary search on it
+	/**
+	 * Must stay sorted: isSystemDirName() does a binary search on it.
+	 * Kept in String.compareTo order, which is case-sensitive and puts uppercase before lowercase,
+	 * so "Makefile" sorts ahead of "acct". A name inserted out of that order can make lookups miss
+	 * it or its neighbours.
+	 */
 	static private String[] systemDirNames = { "Makefile", "acct", "bionic", "bootable", "build", "cache", 
 		"config", "cts", "d", "dalvik", "data", "dev", "development", "etc", "external", "frameworks", "hardware", "init",
 		"out", "packages", "prebuilt", "proc", "root", "sbin", "sdk", "sqlite_stmt_journals", "sys", "system", "usbdrive",
 		"vendor", "xko_90d" };
 	
-	/**
-	 * Kept in String.compareTo order, which is case-sensitive and puts uppercase before lowercase,
-	 * so "Makefile" sorts ahead of "acct". A name inserted out of that order can make lookups miss
-	 * it or its neighbours.
-	 */
 	static public String getDocumentsPath() {
 		return Environment.getExternalStorageDirectory() + "/northwind/documents";
 	}
