@@ -88,7 +88,7 @@ public class BrowserTest {
 		return TestFiles.write(docs("Shelf.xml"), xml.getBytes());
 	}
 
-	/** Job 1: documents folder with the catalogs; folder in, parent entry up, catalog title, home; a folder handed over as data. */
+	/** Documents folder with the catalogs; folder in, parent entry up, catalog title, home; a folder handed over as data. */
 	@Test
 	public void navigatesFolders() {
 		docs("Notes").mkdirs();
@@ -109,7 +109,7 @@ public class BrowserTest {
 		assertEquals(docs("Notes"), a.currentDir.getAbsoluteFile());
 	}
 
-	/** Job 2: a folder lists its folders, PDF and DRMZ files, sorted; other files and system folders not. */
+	/** A folder lists its folders, PDF and DRMZ files, sorted; other files and system folders not. */
 	@Test
 	public void listsDocumentsSorted() throws Exception {
 		for (String name : new String[] { "b.pdf", "a.drmz", "C.PDF", "notes.txt" }) {
@@ -122,7 +122,7 @@ public class BrowserTest {
 		assertEquals(Arrays.asList("..", "C.PDF", "a.drmz", "b.pdf", "sub"), names(a));
 	}
 
-	/** Job 3: catalog entries; not downloaded asks to download, a PDF opens, a sub-catalog enters. */
+	/** Catalog entries; not downloaded asks to download, a PDF opens, a sub-catalog enters. */
 	@Test
 	public void opensCatalogEntries() throws Exception {
 		shelf();
@@ -141,7 +141,7 @@ public class BrowserTest {
 		assertEquals("Catalog: Sub", a.getTitle().toString());
 	}
 
-	/** Job 4: refresh queues the catalog and its missing thumbnail; the finished catalog shows again, with no stray folder. */
+	/** Refresh queues the catalog and its missing thumbnail; the finished catalog shows again, with no stray folder. */
 	@Test
 	public void refreshQueuesCatalog() throws Exception {
 		shelf();
@@ -173,7 +173,7 @@ public class BrowserTest {
 		assertEquals("Catalog: Shelf", a.getTitle().toString());
 	}
 
-	/** Job 5: info, settings and multidoc buttons start the about, settings and recent screens. */
+	/** Info, settings and multidoc buttons start the about, settings and recent screens. */
 	@Test
 	public void buttonsOpenScreens() {
 		FileBrowserActivity a = start();
@@ -185,7 +185,7 @@ public class BrowserTest {
 		}
 	}
 
-	/** Job 6: a PDF handed over by another app resolves to the browser, which opens it in the reader. */
+	/** A PDF handed over by another app resolves to the browser, which opens it in the reader. */
 	@Test
 	public void opensHandedOverPdf() throws Exception {
 		File pdf = TestFiles.write(docs("Handed/given.pdf"), TestFiles.pdf("Given", 1));

@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
-	/** Job 1: a tapped PDF opens in the reader, goes into the recent list; a broken one shows the reader's error. */
+	/** A tapped PDF opens in the reader, goes into the recent list; a broken one shows the reader's error. */
 	@Test
 	public void pdfOpensInReader() throws Exception {
 		File pdf = put("Docs/book.pdf", TestFiles.pdf("Book", 3));
@@ -60,7 +60,7 @@ public class DocumentsTest {
 		assertEquals(r.getString(R.string.open_err), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: a DRMZ without counters asks for a code, the refusing licence service's answer is shown; a bad header shows header_err. */
+	/** A DRMZ without counters asks for a code, the refusing licence service's answer is shown; a bad header shows header_err. */
 	@Test
 	public void drmzWithoutCountersAsksForCode() throws Exception {
 		HttpServer s = licence.RefusingLicenceService.start(0);
@@ -91,7 +91,7 @@ public class DocumentsTest {
 		}
 	}
 
-	/** Job 3: with counters a DRMZ decrypts into the reader, its open count drops and is saved; at 0 a code is asked again. */
+	/** With counters a DRMZ decrypts into the reader, its open count drops and is saved; at 0 a code is asked again. */
 	@Test
 	public void drmzWithCountersOpensAndCounts() throws Exception {
 		File f = put("Docs/open.drmz", TestFiles.drmz("open3", 78, TestFiles.pdf("Secret", 2), 5));
@@ -111,7 +111,7 @@ public class DocumentsTest {
 		assertEquals(AuthCodeActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** Job 4: the info option shows a PDF's metadata and size, a DRMZ's counters and dates, the catalog fields and icon; the buttons switch panels. */
+	/** The info option shows a PDF's metadata and size, a DRMZ's counters and dates, the catalog fields and icon; the buttons switch panels. */
 	@Test
 	public void infoScreenShowsPanels() throws Exception {
 		put("Cat.xml", ("<catalog source=\"http://x.example/Cat.xml\"><entry kind=\"1\" file=\"a.pdf\" thumb=\"a.png\" title=\"A\"/>"

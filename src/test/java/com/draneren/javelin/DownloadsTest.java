@@ -77,7 +77,7 @@ public class DownloadsTest {
 		return false;
 	}
 
-	/** Job 1: address screen returns the address, the browser queues it, the address is saved and picked again unchanged. */
+	/** Address screen returns the address, the browser queues it, the address is saved and picked again unchanged. */
 	@Test
 	public void downloadAddressIsQueuedAndSaved() {
 		start();
@@ -106,7 +106,7 @@ public class DownloadsTest {
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(next).getStringSet("address_list_javelin", null).size());
 	}
 
-	/** Job 1 rules: an address with its scheme, query and escapes is kept and saved beside the others; one already queued is refused with an alert. */
+	/** An address with its scheme, query and escapes is kept and saved beside the others; one already queued is refused with an alert. */
 	@Test
 	public void queuedAddressIsNotQueuedTwice() throws Exception {
 		start();
@@ -126,7 +126,7 @@ public class DownloadsTest {
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Job 2: a finished pdf is renamed from .dwn and listed. */
+	/** A finished pdf is renamed from .dwn and listed. */
 	@Test
 	public void completedPdfIsRenamedAndListed() throws Exception {
 		start();
@@ -136,7 +136,7 @@ public class DownloadsTest {
 		assertTrue(listed("c.pdf"));
 	}
 
-	/** Job 2 rules: a catalog becomes a folder, one that does not parse is reported, a zip is unpacked and removed, a failure is reported. */
+	/** A catalog becomes a folder, one that does not parse is reported, a zip is unpacked and removed, a failure is reported. */
 	@Test
 	public void completedCatalogZipAndFailure() throws Exception {
 		start();
@@ -162,7 +162,7 @@ public class DownloadsTest {
 		assertFalse(JavelinGlobal.isRegisteredDownload(r.getId()));
 	}
 
-	/** Job 3: stop removes only this app's downloads; the downloads button and the notification open the list, once after a rotation. */
+	/** Stop removes only this app's downloads; the downloads button and the notification open the list, once after a rotation. */
 	@Test
 	public void stopAndDownloadList() {
 		start();
